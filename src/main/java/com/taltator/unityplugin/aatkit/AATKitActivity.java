@@ -632,7 +632,7 @@ public class AATKitActivity implements AATKit.Delegate {
 						height = Math.round(90 * scale);
 						break;
 					case Banner300x250:
-						width = Math.round(320 * scale);
+						width = Math.round(300 * scale);
 						height = Math.round(250 * scale);
 						break;
 					// Fullscreen reports the display size from getMetrics, which may leave out
@@ -948,10 +948,14 @@ public class AATKitActivity implements AATKit.Delegate {
 	
 	@Override
 	public void aatkitObtainedAdRules(boolean adRulesFound) {
+		log("EventObtainedAdRules: " + adRulesFound);
+		UnityPlayer.UnitySendMessage(aatkitObject, "OnObtainedAdRules", String.valueOf(adRulesFound));
 	}
 
 	@Override
 	public void aatkitUnknownBundleId() {
+		log("EventUnknownBundleId");
+		UnityPlayer.UnitySendMessage(aatkitObject, "OnUnknownBundleId", "");
 	}  
      
 	/* MESSAGE TO UNITY */

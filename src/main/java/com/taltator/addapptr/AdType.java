@@ -1,0 +1,6 @@
+package com.taltator.addapptr;
+
+public enum AdType {
+	BANNER,
+	FULLSCREEN
+}

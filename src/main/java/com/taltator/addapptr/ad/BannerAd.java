@@ -1,0 +1,7 @@
+package com.taltator.addapptr.ad;
+
+import android.view.View;
+
+public abstract class BannerAd extends Ad {
+	public abstract View getBannerView();
+}
