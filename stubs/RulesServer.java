@@ -19,7 +19,7 @@ public class RulesServer {
 		if (args.length != 2) {
 			throw new IllegalArgumentException("usage: RulesServer PORT DIR");
 		}
-		Path dir = Paths.get(args[1]).toAbsolutePath().normalize();
+		Path dir = Paths.get(args[1]);
 		HttpServer server = HttpServer.create(
 				new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 0);
 		server.createContext("/rules", exchange -> {
@@ -41,29 +41,23 @@ public class RulesServer {
 		System.out.println("RulesServer: port " + server.getAddress().getPort() + ", rules from " + args[1]);
 	}
 
-	/** The file a GET /rules asks for, or null when bundleId is absent, the query is malformed or the name leaves DIR. */
+	/** The file that GET /rules?bundleId=B[&testId=T] asks for, or null without a bundleId. */
 	private static Path rulesFile(Path dir, HttpExchange exchange) {
-		String query = exchange.getRequestURI().getRawQuery();
-		if (!"GET".equals(exchange.getRequestMethod()) || !"/rules".equals(exchange.getRequestURI().getPath())
-				|| query == null) {
-			return null;
-		}
 		String bundleId = null;
 		String testId = null;
-		try {
-			for (String pair : query.split("&")) {
-				String[] kv = pair.split("=", 2);
-				String value = kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "";
-				if (kv[0].equals("bundleId")) {
-					bundleId = value;
-				} else if (kv[0].equals("testId")) {
-					testId = value;
-				}
+		String query = exchange.getRequestURI().getRawQuery();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			String[] kv = pair.split("=", 2);
+			String value = kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "";
+			if (kv[0].equals("bundleId")) {
+				bundleId = value;
+			} else if (kv[0].equals("testId")) {
+				testId = value;
 			}
-			Path file = dir.resolve(testId != null ? "test-" + testId + ".json" : bundleId + ".json").normalize();
-			return bundleId != null && dir.equals(file.getParent()) ? file : null;
-		} catch (IllegalArgumentException e) { // bad %-escape or a name that is no valid path
+		}
+		if (bundleId == null) {
 			return null;
 		}
+		return dir.resolve(testId != null ? "test-" + testId + ".json" : bundleId + ".json");
 	}
 }
