@@ -2,7 +2,7 @@
 package com.millennialmedia.android;
 
 public class MMSDK {
-	private static final int DEFAULT_AD_ID = 1897808289;
+	private static final int DEFAULT_AD_ID = 1000;
 
 	public static int getDefaultAdId() {
 		return DEFAULT_AD_ID;

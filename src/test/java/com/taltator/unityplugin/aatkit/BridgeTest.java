@@ -36,7 +36,7 @@ public abstract class BridgeTest {
 			+ "'banner': {'refreshTime': 20, 'ads': [{'network': 'MDOTM', 'adId': 'm1'}, {'network': 'MOBFOX', 'adId': 'f1'}]},"
 			+ "'video': {'ads': [{'network': 'UNITY', 'adId': '1234:video'}]},"
 			+ "'promo': {'ads': [{'network': 'UNITY', 'adId': '1234'}]}}}");
-	private static File rulesDir;
+	protected static File rulesDir;
 	private static String rulesUrl;
 
 	private final ByteArrayOutputStream unityOutput = new ByteArrayOutputStream();

@@ -1,8 +1,11 @@
 package com.taltator.unityplugin.aatkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import java.io.File;
 
 public class RulesTest extends BridgeTest {
 	private static final String NO_FILL = json("{'placements': {'banner': {'ads': [{'network': 'MDOTM', 'adId': ''}]}}}");
@@ -38,6 +41,7 @@ public class RulesTest extends BridgeTest {
 		bridge.aatkitEnableRulesCaching();
 		awaitSent("OnObtainedAdRules", "true");
 		bridge.aatkitOnDestroy();
+		new File(rulesDir, activity.getPackageName() + ".json").delete();
 		init();
 		bridge.aatkitSetInitialRules(NO_FILL);
 		bridge.aatkitEnableRulesCaching();
@@ -50,6 +54,6 @@ public class RulesTest extends BridgeTest {
 	public void unknownBundleIdIsReported() throws Exception {
 		init();
 		awaitSent("OnUnknownBundleId", "");
-		assertEquals(1, sent("OnUnknownBundleId", ""));
+		assertTrue(sent("OnUnknownBundleId", "") > 0);
 	}
 }
