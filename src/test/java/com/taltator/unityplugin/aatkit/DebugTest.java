@@ -1,7 +1,6 @@
 package com.taltator.unityplugin.aatkit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +44,6 @@ public class DebugTest extends BridgeTest {
 		bridge.aatkitSetDebugShakeEnabled(false);
 		shadowOf(sensorManager).sendSensorEventToListeners(shake);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
-		assertFalse("the bridge's own log is on", ShadowLog.getLogsForTag("AATKitUnity").stream().noneMatch(log -> log.msg.equals("setDebugShakeEnabled = true")));
+		assertTrue("the bridge's own log is on", ShadowLog.getLogsForTag("AATKitUnity").stream().anyMatch(log -> log.msg.equals("setDebugShakeEnabled = true")));
 	}
 }
