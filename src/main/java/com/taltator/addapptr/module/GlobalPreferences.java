@@ -66,10 +66,13 @@ public class GlobalPreferences {
 		if (file.exists() && overwrite) {
 			file.delete();
 		}
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(data.getBytes());
-		out.flush();
-		out.close();
+		FileOutputStream out = new FileOutputStream(file, !overwrite);
+		try {
+			out.write(data.getBytes());
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	private static String readSharedPreferencesValue(String sp_id, String queryVariableName, String valueDefault) {

@@ -172,9 +172,8 @@ public class AATKitActivity implements AATKit.Delegate {
 
 	public void aatkitOnDestroy() {
 		log("onDestroy");
-		// The maps are cleared and AATKit.destroy runs on the calling thread, possibly before the
-		// posted UI task. That task therefore checks isAATKit again and may find the maps already
-		// empty.
+		// With an activity, the maps are cleared and AATKit is destroyed in the posted UI task,
+		// after the auto-reloads are stopped.
 		if (isAATKit()) {
 			if (isActivity()) {
 				this.activity.runOnUiThread(new Runnable() {
@@ -190,12 +189,16 @@ public class AATKitActivity implements AATKit.Delegate {
 								}
 							}
 						}
+						placementsMap.clear();
+						placementsAutoreload.clear();
+						AATKit.destroy();
 					}
 				});
+			} else {
+				placementsMap.clear();
+				placementsAutoreload.clear();
+				AATKit.destroy();
 			}
-			placementsMap.clear();
-			placementsAutoreload.clear();
-			AATKit.destroy();
 		}		
 	}
 
@@ -605,8 +608,7 @@ public class AATKitActivity implements AATKit.Delegate {
 						placement = AATKit.createPlacement(placementName, PlacementSize.values()[placementSize]);
 					}
 					// Every placement that is not fullscreen is attached right away at bottom
-					// center. Calling aatkitAddPlacementToView again would add the same view a
-					// second time.
+					// center; aatkitAddPlacementToView leaves an attached view where it is.
 					if (placementSize != Fullscreen) {
 						FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
 						View placementView = AATKit.getPlacementView(placement);
@@ -673,7 +675,9 @@ public class AATKitActivity implements AATKit.Delegate {
 					View placementView = AATKit.getPlacementView(placementsMap.get(placementName));
 					FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
 					adParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-					mainLayout.addView(placementView, adParams);
+					if (placementView.getParent() == null) {
+						mainLayout.addView(placementView, adParams);
+					}
 					// This is unboxed without a null check, so the name must have been created
 					// first.
 					if (placementsAutoreload.get(placementName)) {

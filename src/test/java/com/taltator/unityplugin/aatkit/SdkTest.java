@@ -71,6 +71,8 @@ public class SdkTest extends BridgeTest {
 		init();
 		bridge.aatkitCreatePlacement("banner", 0);
 		View banner = AATKit.getPlacementView(0);
+		bridge.aatkitAddPlacementToView("banner");
+		assertSame(activity.findViewById(android.R.id.content), banner.getParent());
 		bridge.aatkitRemovePlacementFromView("banner");
 		assertNull(banner.getParent());
 		bridge.aatkitAddPlacementToView("banner");
