@@ -252,10 +252,8 @@ public class AATKitActivity implements AATKit.Delegate {
 		Display d = wm.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		d.getMetrics(dm);
-		float widthDp = dm.widthPixels;
-		float heightDp = dm.heightPixels;
-		float widthPixels = widthDp;
-		float heightPixels = heightDp;
+		float widthPixels = dm.widthPixels;
+		float heightPixels = dm.heightPixels;
 		// API 14 to 16 expose the raw size only through hidden methods, so they are reached
 		// reflectively. If reflection fails, the size from getMetrics is kept.
 		if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
