@@ -49,7 +49,7 @@ public class MdotMBanner extends BannerAd {
 	 * interface but have no banner meaning here.
 	 */
 	private MdotMAdEventListener createListener() {
-		MdotMAdEventListener listener = new MdotMAdEventListener() {
+		return new MdotMAdEventListener() {
 
 			@Override
 			public void willShowInterstitial() {
@@ -104,7 +104,6 @@ public class MdotMBanner extends BannerAd {
 			public void onDismissScreen() {
 			}
 		};
-		return listener;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class MobFoxBanner extends BannerAd {
 	}
 
 	private AdListener createAdListener() {
-		AdListener adListener = new AdListener() {
+		return new AdListener() {
 			@Override
 			public void noAdFound() {
 				// No failure reason is available from this callback, so null is passed as the
@@ -57,7 +57,6 @@ public class MobFoxBanner extends BannerAd {
 				notifyListenerThatAdWasClicked();
 			}
 		};
-		return adListener;
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class RTB2Banner extends BannerAd {
 	}
 
 	private AdListener createAdListener() {
-		AdListener adListener = new AdListener() {
+		return new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				notifyListenerThatAdFailedToLoad("error code " + errorCode);
@@ -111,7 +111,6 @@ public class RTB2Banner extends BannerAd {
 			public void onAdLeftApplication() {
 			}
 		};
-		return adListener;
 	}
 
 }
