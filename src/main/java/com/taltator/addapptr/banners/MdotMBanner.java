@@ -24,24 +24,24 @@ public class MdotMBanner extends BannerAd {
 
 		adView = new MdotMAdView(activity);
 
-		MdotMAdRequest mMAdRequest = new MdotMAdRequest();
-		mMAdRequest.setAppKey(adId);
+		MdotMAdRequest adRequest = new MdotMAdRequest();
+		adRequest.setAppKey(adId);
 		// Sizes with no explicit mapping fall back to the 320x50 banner. Banner768x90 is requested
 		// as the 728x90 size, so the delivered creative is narrower than the placement.
 		if (placementSize == PlacementSize.Banner300x250) {
-			mMAdRequest.setAdSize(MdotMAdSize.BANNER_300_250);
+			adRequest.setAdSize(MdotMAdSize.BANNER_300_250);
 		} else if (placementSize == PlacementSize.Banner768x90) {
-			mMAdRequest.setAdSize(MdotMAdSize.BANNER_728_90);
+			adRequest.setAdSize(MdotMAdSize.BANNER_728_90);
 		} else if (placementSize == PlacementSize.Banner468x60) {
-			mMAdRequest.setAdSize(MdotMAdSize.BANNER_468_60);
+			adRequest.setAdSize(MdotMAdSize.BANNER_468_60);
 		} else {
-			mMAdRequest.setAdSize(MdotMAdSize.BANNER_320_50);
+			adRequest.setAdSize(MdotMAdSize.BANNER_320_50);
 		}
-		mMAdRequest.setEnableCaching(true);
+		adRequest.setEnableCaching(true);
 
 		// The listener is created fresh for each load, so callbacks from this request report
 		// through this adapter's notify methods.
-		adView.loadBannerAd(createListener(), mMAdRequest);
+		adView.loadBannerAd(createListener(), adRequest);
 	}
 
 	/**
