@@ -169,8 +169,8 @@ class BannerPlacement extends Placement {
 
 		int w = getSize().getWidthInPixels(bannerView.getContext());
 		int h = getSize().getHeightInPixels(bannerView.getContext());
-		int bw = ((BannerAd) ad).getBannerView().getWidth();
-		int bh = ((BannerAd) ad).getBannerView().getHeight();
+		int bw = bannerView.getWidth();
+		int bh = bannerView.getHeight();
 
 		if (Logger.isLoggable(Log.DEBUG)) {
 			Logger.d(this, String.format(Locale.US, "Bannerview size: %d, %d", bw, bh));
