@@ -77,8 +77,7 @@ public class GlobalPreferences {
 
 	private static String readSharedPreferencesValue(String sp_id, String queryVariableName, String valueDefault) {
 		SharedPreferences sp = application.getSharedPreferences(sp_id, Context.MODE_PRIVATE);
-		String prefValue = sp.getString(queryVariableName, valueDefault);
-		return prefValue;
+		return sp.getString(queryVariableName, valueDefault);
 	}
 
 	private static void writeSharedPreferences(String sp_id, String name, String value) {
@@ -168,15 +167,15 @@ public class GlobalPreferences {
 
 		// A missing key yields an empty array, but a stored value that cannot be parsed returns
 		// null.
-		JSONArray usedPlacements = null;
+		JSONArray jsonArray = null;
 		try {
-			usedPlacements = new JSONArray(jsonString);
+			jsonArray = new JSONArray(jsonString);
 		} catch (JSONException e) {
 			if (Logger.isLoggable(Log.WARN)) {
 				Logger.w("GlobalPreferences", "Failed creating JSON array for key: " + queryVarName);
 			}
 		}
-		return usedPlacements;
+		return jsonArray;
 	}
 
 	/**
